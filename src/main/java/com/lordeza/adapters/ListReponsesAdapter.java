@@ -1,0 +1,110 @@
+package com.lordeza.adapters;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.lordeza.nouabook.R;
+import com.lordeza.object.AppController;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Lists answers written by elus.
+ */
+public class ListReponsesAdapter extends BaseAdapter {
+
+	public ArrayList<JSONObject> data;
+	LayoutInflater inflater;
+	Context c;
+	public ImageLoader imageLoader;
+
+
+	@Override
+	public long getItemId(int pos) {
+		return pos;
+	}
+
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+
+	@Override
+	public Object getItem(int pos) {
+		return pos;
+	}
+
+	// Constructor
+	public ListReponsesAdapter(Context a, ArrayList<JSONObject> d) {
+		data = d;
+		inflater = LayoutInflater.from(a);
+		c = a;
+		imageLoader = AppController.getInstance().getImageLoader();
+
+	}
+
+	@Override
+	public View getView(final int position, View vi, ViewGroup parent) {
+
+		vi = inflater.inflate(R.layout.item_reponse, null);
+		
+		try{
+			
+			JSONObject jo = data.get(position);
+			// elu_detail and reponse are required, and so are the elu's nom, prenom,
+			// image_profile, partie_politique_titre and region_titre. Otherwise the row keeps its
+			// layout defaults.
+			JSONObject elu = jo.getJSONObject("elu_detail");
+			String reponse = jo.getString("reponse");
+			
+			String nom = elu.getString("nom");
+			String prenom = elu.getString("prenom");
+			
+			// The image URL has no upload_cityoen segment, matching the other elu images.
+			String image_profile = c.getString(R.string.URL_WEB)+c.getString(R.string.upload)+elu.getString("image_profile");
+			
+			String partie_politique = elu.getString("partie_politique_titre");
+			String region = elu.getString("region_titre");
+			
+			((TextView)vi.findViewById(R.id.txt)).setText(Html.fromHtml(reponse));
+			((TextView)vi.findViewById(R.id.nom)).setText(prenom+" "+nom+" ("+partie_politique+" , "+region+")");
+			
+			final ImageView image = ((ImageView)vi.findViewById(R.id.image_user));
+			
+			imageLoader.get(image_profile,
+					new ImageLoader.ImageListener() {
+
+						@Override
+						public void onErrorResponse(VolleyError arg0) {
+							arg0.printStackTrace();
+
+						}
+
+						@Override
+						public void onResponse(ImageLoader.ImageContainer arg0, boolean arg1) {
+							if (arg0.getBitmap() != null) {
+								BitmapDrawable drawable = new BitmapDrawable(arg0.getBitmap());
+								image.setImageBitmap(drawable.getBitmap());
+							} 
+						}  
+					});
+			
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+		
+		
+		return vi;
+	}
+}
