@@ -531,7 +531,7 @@ public class DiscussionActivity extends MyActivity implements View.OnClickListen
             }
         });
 
-        popupWindow.showAtLocation(findViewById(R.id.content), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.content), Gravity.CENTER, 0, 0);
     }
 
     /**

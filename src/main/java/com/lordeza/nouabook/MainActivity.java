@@ -1,6 +1,7 @@
 package com.lordeza.nouabook;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -14,6 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.facebook.login.LoginManager;
+import com.lordeza.module_mise_a_jour.MiseAJour;
 import com.lordeza.object.AppController;
 
 import java.util.HashMap;
@@ -30,6 +32,11 @@ public class MainActivity extends Activity{
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
+        // A pending forced update opens its screen and the splash goes no further.
+        if (MiseAJour.verifMiseAJour(this)) {
+            finish();
+            return;
+        }
 
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String disconnected = sharedPreferences.getString(getString(R.string.disconnected),"");
@@ -85,7 +92,7 @@ public class MainActivity extends Activity{
                         String email = user.getString("email");
                         String image_profile = user.getString("image_profile");
 
-                        savePreferences( token, refrech_token,first_name,last_name,username,"",tel,email
+                        savePreferences(getApplicationContext(), token, refrech_token,first_name,last_name,username,"",tel,email
                                 ,image_profile,"","citoyen",id_facebook);
                         chargement = new Chargement();
                         chargement.execute();
@@ -154,7 +161,7 @@ public class MainActivity extends Activity{
                         String tel = user.getString("phone");
                         String image_profile = user.getString("fichier_resize");
                         String code_elu =  user.getString("code_elu");
-                        savePreferences( token, refrech_token,first_name,last_name,email,password,tel,email
+                        savePreferences(getApplicationContext(), token, refrech_token,first_name,last_name,email,password,tel,email
                                 ,image_profile,code_elu,"elu","");
 
                         chargement = new Chargement();
@@ -224,7 +231,7 @@ public class MainActivity extends Activity{
                         String email = user.getString("email");
                         String image_profile = user.getString("image_profile");
 
-                        savePreferences( token, refrech_token,first_name,last_name,username,password,tel,email
+                        savePreferences(getApplicationContext(), token, refrech_token,first_name,last_name,username,password,tel,email
                                 ,image_profile,"","citoyen","");
 
                         chargement = new Chargement();
@@ -268,25 +275,25 @@ public class MainActivity extends Activity{
 
     }
 
-    private void savePreferences( String token, String refrech_token,String first_name,String last_name,String username,String password,String tel,String email
+    static void savePreferences(Context context, String token, String refrech_token,String first_name,String last_name,String username,String password,String tel,String email
             ,String image_profile,String code_elu,String type_mobile,String id_facebook){
         if(tel == null || tel.equals("null"))
             tel="";
-         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
          SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(getString(R.string.token), token);
-        editor.putString(getString(R.string.refrech_token), refrech_token);
-        editor.putString(getString(R.string.first_name), first_name);
-        editor.putString(getString(R.string.last_name), last_name);
-        editor.putString(getString(R.string.username), username);
-        editor.putString(getString(R.string.psw), password);
-        editor.putString(getString(R.string.tel), tel);
-        editor.putString(getString(R.string.e_mail), email);
-        editor.putString(getString(R.string.image_profile),image_profile);
-        editor.putString(getString(R.string.code_elu), code_elu);
-        editor.putString(getString(R.string.type), type_mobile);
-        editor.putString(getString(R.string.facebook), id_facebook);
-        editor.putString(getString(R.string.disconnected), "");
+        editor.putString(context.getString(R.string.token), token);
+        editor.putString(context.getString(R.string.refrech_token), refrech_token);
+        editor.putString(context.getString(R.string.first_name), first_name);
+        editor.putString(context.getString(R.string.last_name), last_name);
+        editor.putString(context.getString(R.string.username), username);
+        editor.putString(context.getString(R.string.psw), password);
+        editor.putString(context.getString(R.string.tel), tel);
+        editor.putString(context.getString(R.string.e_mail), email);
+        editor.putString(context.getString(R.string.image_profile),image_profile);
+        editor.putString(context.getString(R.string.code_elu), code_elu);
+        editor.putString(context.getString(R.string.type), type_mobile);
+        editor.putString(context.getString(R.string.facebook), id_facebook);
+        editor.putString(context.getString(R.string.disconnected), "");
         editor.commit();
 
 

@@ -501,7 +501,7 @@ public class MyActivity extends FragmentActivity implements View.OnClickListener
             }
         });
         // Anchored to this activity's own content view, not activity_fils.
-        popup.showAtLocation(findViewById(R.id.content), Gravity.CENTER, 0, 0);
+        popup.showAtLocation((View) findViewById(R.id.content), Gravity.CENTER, 0, 0);
 
     }
 

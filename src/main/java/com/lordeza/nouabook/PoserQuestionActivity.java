@@ -433,7 +433,7 @@ public class PoserQuestionActivity extends MyActivity implements View.OnClickLis
             }
         });
         // The popup is centred on the content view.
-        popup.showAtLocation(findViewById(R.id.content), Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL, 0, 0);
+        popup.showAtLocation((View) findViewById(R.id.content), Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL, 0, 0);
     }
 
     @Override

@@ -35,6 +35,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static final String TAG = MyFirebaseMessagingService.class.getSimpleName();
 
+    /**
+     * Stores the new registration token under id_notif, which the logins send as reg_id.
+     */
+    @Override
+    public void onNewToken(String token) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
+        editor.putString(getString(R.string.id_notif), token);
+        editor.commit();
+    }
+
     @Override
     public void onMessageReceived(RemoteMessage message) {
         if (message == null)
