@@ -1,0 +1,18 @@
+// Stand-in for the Facebook SDK (a sign-in service, not rebuilt here): the real SDK reaches
+// graph.facebook.com as it starts, and this machine has no way out. Sign-in answers that it is not available.
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+
+    private final AccessToken accessToken;
+
+    public LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+}
