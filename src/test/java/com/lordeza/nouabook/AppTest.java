@@ -110,11 +110,24 @@ public abstract class AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The text of the Snackbar shown in the screen, waiting for it. */
+    /** The text of the Snackbar shown in the screen, waiting for it; it is then dismissed. */
     protected static String snackbar(Activity activity) {
         final TextView[] found = new TextView[1];
         waitFor(() -> (found[0] = find(activity.getWindow().getDecorView(), R.id.snackbar_text)) != null);
-        return found[0].getText().toString();
+        String message = found[0].getText().toString();
+        ((ViewGroup) found[0].getParent().getParent().getParent()).removeView((View) found[0].getParent().getParent());
+        return message;
+    }
+
+    /** A view of the newest window that holds one with that id, such as a popup's. */
+    protected static View inPopup(int id) {
+        java.util.List<View> windows = android.view.inspector.WindowInspector.getGlobalWindowViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = windows.get(i).findViewById(id);
+            if (view != null)
+                return view;
+        }
+        return null;
     }
 
     protected static TextView find(View view, int id) {
@@ -127,6 +140,29 @@ public abstract class AppTest {
                     return found;
             }
         return null;
+    }
+
+    /** Clicks a view and opens the screen it starts. */
+    protected static <T extends Activity> T click(Activity from, int id, Class<T> screen) {
+        from.findViewById(id).performClick();
+        return open(screen);
+    }
+
+    /** The view of the screen's fragment of that class, once created. */
+    protected static View fragmentView(android.support.v4.app.FragmentActivity activity, Class<?> type) {
+        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(fragment) && fragment.getView() != null)
+                return fragment.getView();
+        return null;
+    }
+
+    protected static int count(View root, int listId) {
+        android.widget.Adapter adapter = ((android.widget.AdapterView<?>) root.findViewById(listId)).getAdapter();
+        return adapter == null ? 0 : adapter.getCount();
+    }
+
+    protected static int count(Activity activity, int listId) {
+        return count(activity.getWindow().getDecorView(), listId);
     }
 
     /** Logs in on the login screen with one of its buttons and returns the home screen it opens. */
