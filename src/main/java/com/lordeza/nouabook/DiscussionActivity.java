@@ -970,7 +970,7 @@ public class DiscussionActivity extends MyActivity implements View.OnClickListen
                         // The reply author comes from elu_detail, which overwrites any name and
                         // image received from the intent.
                         JSONObject elu_detail = jsObject.getJSONObject("elu_detail");
-                        nomElu = elu_detail.getString("first_name");
+                        nomElu = elu_detail.getString("last_name");
                         prenomElu = elu_detail.getString("first_name");
                         image_Elu = elu_detail.getString("image_profile");
 

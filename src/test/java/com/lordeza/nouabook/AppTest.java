@@ -165,6 +165,14 @@ public abstract class AppTest {
         return count(activity.getWindow().getDecorView(), listId);
     }
 
+    /** What the backend stand-in serves under that path of URL_WEB. */
+    protected static byte[] get(String path) throws java.io.IOException {
+        String url = RuntimeEnvironment.getApplication().getString(R.string.URL_WEB) + path;
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
     /** Logs in on the login screen with one of its buttons and returns the home screen it opens. */
     protected static AccueilActivity login(int button, String username, String password) {
         ConnexionActivity connexion = open(ConnexionActivity.class, new Intent(RuntimeEnvironment.getApplication(), ConnexionActivity.class));
