@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -35,6 +36,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.lordeza.object.AppController;
 import com.lordeza.object.CustomTextView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -222,6 +224,55 @@ public class MyActivity extends FragmentActivity implements View.OnClickListener
         AppController.getInstance().addToRequestQueue(jsObjRequest, "TAG");
     }
 
+
+    /**
+     * Loads the results of a GET call into the list, then runs afterLoad (its adapter's refresh). The
+     * stored token goes along for the calls that need it; an error offers to try again.
+     */
+    public void loadListe(final String call, final ArrayList<JSONObject> list, final Runnable afterLoad) {
+        setCharging(View.VISIBLE);
+        String url = getString(R.string.URL_WEB) + getString(R.string.URL_MOBILE) + call;
+        Log.e("url", "url=" + url);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                try {
+                    if (response.getBoolean("status")) {
+                        JSONArray results = response.getJSONArray("results");
+                        list.clear();
+                        for (int i = 0; i < results.length(); i++)
+                            list.add(results.getJSONObject(i));
+                        afterLoad.run();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                setCharging(View.GONE);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                error.printStackTrace();
+                setCharging(View.GONE);
+                Snackbar.make(findViewById(R.id.content), getString(R.string.msgErreur), Snackbar.LENGTH_INDEFINITE)
+                        .setAction(getString(R.string.reessayer), new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                loadListe(call, list, afterLoad);
+                            }
+                        }).show();
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                HashMap<String, String> headers = new HashMap<String, String>();
+                SharedPreferences prefManager = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+                headers.put("authorization", prefManager.getString(getString(R.string.token), ""));
+                return headers;
+            }
+        };
+        AppController.getInstance().addToRequestQueue(request, "TAG");
+    }
 
     public void setBadgeHeader(int nb_notif) {
         // setBadge is only called for positive counts, so a drop to zero hides the header badge

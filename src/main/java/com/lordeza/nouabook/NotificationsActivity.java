@@ -6,24 +6,14 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.lordeza.adapters.ListNotificationsAdapter;
-import com.lordeza.object.AppController;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -77,44 +67,11 @@ public class NotificationsActivity extends MyActivity {
     protected void onResume() {
         super.onResume();
         if (getTypeSession() > 0)
-            loadListe();
-    }
-
-    private void loadListe() {
-        setCharging(View.VISIBLE);
-        String url = getString(R.string.URL_WEB) + getString(R.string.URL_MOBILE) + (getTypeSession() == 2 ? "Elu/notifications" : "Citoyen/notifications");
-        Log.e("url", "url=" + url);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject response) {
-                try {
-                    if (response.getBoolean("status")) {
-                        JSONArray results = response.getJSONArray("results");
-                        list_notifications.clear();
-                        for (int i = 0; i < results.length(); i++)
-                            list_notifications.add(results.getJSONObject(i));
-                        adapter.notifyDataSetChanged();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
+            loadListe(getTypeSession() == 2 ? "Elu/notifications" : "Citoyen/notifications", list_notifications, new Runnable() {
+                @Override
+                public void run() {
+                    adapter.notifyDataSetChanged();
                 }
-                setCharging(View.GONE);
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                error.printStackTrace();
-                setCharging(View.GONE);
-            }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> headers = new HashMap<>();
-                SharedPreferences prefManager = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                headers.put("authorization", prefManager.getString(getString(R.string.token), ""));
-                return headers;
-            }
-        };
-        AppController.getInstance().addToRequestQueue(request, "TAG");
+            });
     }
 }

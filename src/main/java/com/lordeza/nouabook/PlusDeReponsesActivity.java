@@ -2,25 +2,17 @@ package com.lordeza.nouabook;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.lordeza.adapters.PlusDeQuestionsAdapter;
-import com.lordeza.object.AppController;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -71,43 +63,11 @@ public class PlusDeReponsesActivity extends MyActivity {
                 }
             }
         });
-        loadTop();
-    }
-
-    private void loadTop() {
-        setCharging(View.VISIBLE);
-        String url = getString(R.string.URL_WEB) + getString(R.string.URL_MOBILE) + "Elu/top?limit=" + limit;
-        Log.e("url", "url=" + url);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        loadListe("Elu/top?limit=" + limit, list_elus, new Runnable() {
             @Override
-            public void onResponse(JSONObject response) {
-                try {
-                    if (response.getBoolean("status")) {
-                        JSONArray results = response.getJSONArray("results");
-                        list_elus.clear();
-                        for (int i = 0; i < results.length(); i++)
-                            list_elus.add(results.getJSONObject(i));
-                        adapter.notifyDataSetChanged();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                setCharging(View.GONE);
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                error.printStackTrace();
-                setCharging(View.GONE);
-                Snackbar.make(findViewById(R.id.content), getString(R.string.msgErreur), Snackbar.LENGTH_INDEFINITE)
-                        .setAction(getString(R.string.reessayer), new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                loadTop();
-                            }
-                        }).show();
+            public void run() {
+                adapter.notifyDataSetChanged();
             }
         });
-        AppController.getInstance().addToRequestQueue(request, "TAG");
     }
 }

@@ -8,27 +8,19 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.lordeza.adapters.QuestionsEnAttenteAdapter;
 import com.lordeza.fragments.MesInfosFragement;
 import com.lordeza.fragments.MesQuestionsReponsesFragment;
 import com.lordeza.object.AppController;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -99,7 +91,12 @@ public class ProfilActivity extends MyActivity implements View.OnClickListener {
         super.onResume();
         // Reloaded on every return, so a question answered meanwhile leaves the list.
         if (getTypeSession() == 2)
-            loadQuestionsEnAttente();
+            loadListe("Elu/pendingQuestions", list_attente, new Runnable() {
+                @Override
+                public void run() {
+                    adapter_attente.notifyDataSetChanged();
+                }
+            });
     }
 
     /**
@@ -133,41 +130,6 @@ public class ProfilActivity extends MyActivity implements View.OnClickListener {
     private void updateTabs(int position) {
         tab1.setTextColor(getResources().getColor(position == 0 ? R.color.colorAccent : R.color.noir));
         tab2.setTextColor(getResources().getColor(position == 1 ? R.color.colorAccent : R.color.noir));
-    }
-
-    private void loadQuestionsEnAttente() {
-        String url = getString(R.string.URL_WEB) + getString(R.string.URL_MOBILE) + "Elu/pendingQuestions";
-        Log.e("url", "url=" + url);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject response) {
-                try {
-                    if (response.getBoolean("status")) {
-                        JSONArray results = response.getJSONArray("results");
-                        list_attente.clear();
-                        for (int i = 0; i < results.length(); i++)
-                            list_attente.add(results.getJSONObject(i));
-                        adapter_attente.notifyDataSetChanged();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                error.printStackTrace();
-            }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> headers = new HashMap<>();
-                SharedPreferences prefManager = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                headers.put("authorization", prefManager.getString(getString(R.string.token), ""));
-                return headers;
-            }
-        };
-        AppController.getInstance().addToRequestQueue(request, "TAG");
     }
 
     @Override
