@@ -4,15 +4,10 @@ package com.facebook.login;
 
 import com.facebook.AccessToken;
 
+/** Never handed out: sign-in is not available. */
 public class LoginResult {
 
-    private final AccessToken accessToken;
-
-    public LoginResult(AccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
-
     public AccessToken getAccessToken() {
-        return accessToken;
+        return null;
     }
 }

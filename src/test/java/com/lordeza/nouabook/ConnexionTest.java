@@ -30,7 +30,9 @@ public class ConnexionTest extends AppTest {
 
     @Test
     public void eluLoginStoresHisCodeAndTheEmailAsUsername() {
-        loginElu();
+        AccueilActivity accueil = loginElu();
+        assertEquals(android.view.View.GONE, accueil.findViewById(R.id.fab).getVisibility());
+        assertEquals(android.view.View.GONE, accueil.findViewById(R.id.btn_update_psw).getVisibility());
         assertEquals("elu", pref(R.string.type));
         assertEquals("1", pref(R.string.code_elu));
         assertEquals("amira@example.org", pref(R.string.username));

@@ -59,6 +59,7 @@ public class DetailsEluTest extends AppTest {
     public void anEmptyListShowsItsMessage() {
         loginCitoyen();
         DetailsEluActivity elu = eluPage("Leila");
+        assertEquals("25/07/1980", text(elu, R.id.txt_date));
         waitFor(() -> fragmentView(elu, HistoriqueMandatFragment.class).findViewById(R.id.aucun_resultat).getVisibility() == View.VISIBLE);
         assertEquals(elu.getString(R.string.msg__vide), text(fragmentView(elu, HistoriqueMandatFragment.class), R.id.msg_vide));
         assertEquals(View.GONE, elu.findViewById(R.id.bloc_parlementaire).getVisibility());
@@ -68,6 +69,8 @@ public class DetailsEluTest extends AppTest {
     public void citizenAskOpensTheQuestionFormForThatElu() {
         loginCitoyen();
         DetailsEluActivity elu = eluPage("Karim");
+        assertEquals(View.GONE, elu.findViewById(R.id.txt_date).getVisibility());
+        assertEquals(View.GONE, elu.findViewById(R.id.liste_electorale).getVisibility());
         PoserQuestionActivity poser = click(elu, R.id.btn_poser_question, PoserQuestionActivity.class);
         assertEquals("Karim Trabelsi", text(poser, R.id.edit_elu));
         assertEquals("2", poser.code_elu);

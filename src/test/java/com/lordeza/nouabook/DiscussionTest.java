@@ -126,6 +126,19 @@ public class DiscussionTest extends AppTest {
     }
 
     @Test
+    public void anotherEluSeesTheThreadReadOnly() {
+        login(R.id.btn_elu, "karim@example.org", "elu2pass");
+        DetailsEluActivity elu = DetailsEluTest.eluPage("Amira");
+        elu.findViewById(R.id.tab4).performClick();
+        waitFor(() -> fragmentView(elu, MesQuestionsReponsesFragment.class) != null
+                && count(fragmentView(elu, MesQuestionsReponsesFragment.class), R.id.list) == 3);
+        ((ListView) fragmentView(elu, MesQuestionsReponsesFragment.class).findViewById(R.id.list)).performItemClick(null, 2, 2);
+        DiscussionActivity discussion = open(DiscussionActivity.class);
+        assertEquals(View.GONE, discussion.findViewById(R.id.footer).getVisibility());
+        assertEquals(1, count(discussion, R.id.list_reponses));
+    }
+
+    @Test
     public void eluRepliesWithARecordingThatIsServedBackAndPlaysInThePopup() throws Exception {
         DiscussionActivity discussion = eluDiscussion();
         byte[] recording = "3gp audio recording".getBytes("UTF-8");

@@ -45,7 +45,8 @@ public class StartTest extends AppTest {
         store(R.string.last_name, "Riahi");
         Robolectric.buildActivity(MainActivity.class).setup();
         open(ConnexionActivity.class);
-        open(AccueilActivity.class);
+        AccueilActivity accueil = open(AccueilActivity.class);
+        assertEquals(android.view.View.GONE, accueil.findViewById(R.id.btn_update_psw).getVisibility());
         assertEquals("citoyen", pref(R.string.type));
         assertEquals("salma", pref(R.string.username));
         assertEquals("9876543210", pref(R.string.facebook));
