@@ -68,6 +68,7 @@ public class ModifierPswActivity extends MyActivity implements View.OnClickListe
                 try {
                     JSONObject obj = new JSONObject(response);
                     if (obj.getBoolean("status")) {
+                        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString(getString(R.string.psw), password).commit();
                         edit_ancien.setText("");
                         edit_nouveau.setText("");
                         edit_confirmer.setText("");

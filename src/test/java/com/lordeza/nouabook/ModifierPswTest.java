@@ -41,6 +41,10 @@ public class ModifierPswTest extends AppTest {
         ModifierPswActivity psw = Robolectric.buildActivity(ModifierPswActivity.class).setup().get();
         assertEquals(psw.getString(R.string.msgSuccessupdatePsw), modifier(psw, "citoyen1pass", "neuf", "neuf"));
         assertEquals("", text(psw, R.id.edit_ancien));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        open(ConnexionActivity.class);
+        open(AccueilActivity.class);
+        assertEquals("neuf", pref(R.string.psw));
         login(R.id.btn_citoyen, "yassine", "neuf");
     }
 }
