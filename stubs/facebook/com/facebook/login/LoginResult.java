@@ -1,13 +1,19 @@
 // Stand-in for the Facebook SDK (a sign-in service, not rebuilt here): the real SDK reaches
-// graph.facebook.com as it starts, and this machine has no way out. Sign-in answers that it is not available.
+// graph.facebook.com as it starts, and this machine has no way out. Sign-in signs in the account that
+// stubs/facebook/account.properties sets, as the Facebook account this machine is signed in to.
 package com.facebook.login;
 
 import com.facebook.AccessToken;
 
-/** Never handed out: sign-in is not available. */
 public class LoginResult {
 
+    private final AccessToken accessToken;
+
+    public LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
     public AccessToken getAccessToken() {
-        return null;
+        return accessToken;
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.content.Intent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -70,10 +71,21 @@ public class ConnexionTest extends AppTest {
     }
 
     @Test
-    public void facebookSignInThatFailsShowsAMessage() {
-        ConnexionActivity connexion = connexion();
-        connexion.findViewById(R.id.btn_facebook_login).performClick();
-        assertEquals(connexion.getString(R.string.msgErreur), snackbar(connexion));
-        assertNull(nextStarted());
+    public void facebookSignInOpensHomeAndLogsInAgainAtTheNextStart() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        open(ConnexionActivity.class).findViewById(R.id.btn_facebook_login).performClick();
+        AccueilActivity accueil = open(AccueilActivity.class);
+        assertEquals("Nour Mansouri", text(accueil, R.id.nom_menu));
+        assertEquals(android.view.View.GONE, accueil.findViewById(R.id.btn_update_psw).getVisibility());
+        assertEquals("1029384756", pref(R.string.facebook));
+        assertEquals("fb1029384756", pref(R.string.username));
+        assertEquals("", pref(R.string.psw));
+        String token = pref(R.string.token);
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        open(ConnexionActivity.class);
+        open(AccueilActivity.class);
+        assertNotEquals(token, pref(R.string.token));
+        assertEquals("fb1029384756", pref(R.string.username));
     }
 }

@@ -38,21 +38,6 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void storedFacebookSessionLogsInAgainThroughTheBackend() {
-        store(R.string.facebook, "9876543210");
-        store(R.string.e_mail, "salma@example.org");
-        store(R.string.first_name, "Salma");
-        store(R.string.last_name, "Riahi");
-        Robolectric.buildActivity(MainActivity.class).setup();
-        open(ConnexionActivity.class);
-        AccueilActivity accueil = open(AccueilActivity.class);
-        assertEquals(android.view.View.GONE, accueil.findViewById(R.id.btn_update_psw).getVisibility());
-        assertEquals("citoyen", pref(R.string.type));
-        assertEquals("salma", pref(R.string.username));
-        assertEquals("9876543210", pref(R.string.facebook));
-    }
-
-    @Test
     public void storedSessionThatNoLongerLogsInIsClosed() {
         store(R.string.type, "elu");
         store(R.string.username, "amira@example.org");
