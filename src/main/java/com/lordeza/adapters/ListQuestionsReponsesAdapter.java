@@ -86,7 +86,7 @@ public class ListQuestionsReponsesAdapter extends BaseAdapter {
 				String prenom_elu = elu.getString("prenom");
 				
 				String full_name = nom_elu+" "+prenom_elu;
-				if(full_name.length()>0){
+				if(full_name.trim().length()>0){
 					vi.findViewById(R.id.receiver).setVisibility(View.VISIBLE);
 					((TextView)vi.findViewById(R.id.nom_elu)).setText(full_name);
 				}

@@ -255,10 +255,9 @@ public class MesQuestionsReponsesFragment extends Fragment implements View.OnCli
                         }
                         else {
                             myFragmentView.findViewById(R.id.aucun_resultat).setVisibility(View.VISIBLE);
-                            // An empty result also hides the ask button. Nothing in this class
-                            // shows it again, so it stays hidden for this view after later
-                            // reloads.
-                            myFragmentView.findViewById(R.id.btn_poser_q).setVisibility(View.GONE);
+                            // An empty result keeps the ask button shown, so the first question
+                            // can be asked.
+                            myFragmentView.findViewById(R.id.btn_poser_q).setVisibility(View.VISIBLE);
                         }
                         adapter.notifyDataSetChanged();
                     }

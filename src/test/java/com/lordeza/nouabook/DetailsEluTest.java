@@ -63,6 +63,12 @@ public class DetailsEluTest extends AppTest {
         waitFor(() -> fragmentView(elu, HistoriqueMandatFragment.class).findViewById(R.id.aucun_resultat).getVisibility() == View.VISIBLE);
         assertEquals(elu.getString(R.string.msg__vide), text(fragmentView(elu, HistoriqueMandatFragment.class), R.id.msg_vide));
         assertEquals(View.GONE, elu.findViewById(R.id.bloc_parlementaire).getVisibility());
+
+        // No question yet: the first one can still be asked from the questions tab.
+        elu.findViewById(R.id.tab4).performClick();
+        waitFor(() -> fragmentView(elu, MesQuestionsReponsesFragment.class) != null
+                && fragmentView(elu, MesQuestionsReponsesFragment.class).findViewById(R.id.aucun_resultat).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, fragmentView(elu, MesQuestionsReponsesFragment.class).findViewById(R.id.btn_poser_q).getVisibility());
     }
 
     @Test
