@@ -213,12 +213,14 @@ public class DiscussionActivity extends MyActivity implements View.OnClickListen
                 final int action = arg1.getAction();
 
                 if (action == MotionEvent.ACTION_UP) {
-                    if (!firstRecord) {
+                    // Only a recording still going is stopped here: one that reached its limit has
+                    // already been stopped and offered for sending in onInfo.
+                    if (!firstRecord && !mStartRecording) {
 
                         findViewById(R.id.img_sound).setVisibility(View.GONE);
                         compteur.setVisibility(View.GONE);
 
-                        mStartRecording = false;
+                        mStartRecording = true;
                         stopRecording();
                         dialogEndRecord();
                     }
@@ -251,6 +253,7 @@ public class DiscussionActivity extends MyActivity implements View.OnClickListen
                     } else {
 
                         onRecord(mStartRecording);
+                        mStartRecording = false;
                         findViewById(R.id.img_sound).setVisibility(View.VISIBLE);
                         compteur.setVisibility(View.VISIBLE);
 
@@ -351,6 +354,7 @@ public class DiscussionActivity extends MyActivity implements View.OnClickListen
         if (extra == 800) {
             Log.v("AudioRecord", "Maximum Duration Reached");
             onRecord(false);
+            mStartRecording = true;
 
             findViewById(R.id.img_sound).setVisibility(View.GONE);
             compteur.setVisibility(View.GONE);
@@ -426,14 +430,18 @@ public class DiscussionActivity extends MyActivity implements View.OnClickListen
 
         try {
             mRecorder.stop();
-            mRecorder.release();
-            mRecorder = null;
-            // The elapsed time is banked and the counter stopped only when stop() succeeds. An
-            // exception from stop() skips the rest of this block, including release().
+            // The elapsed time is banked only when stop() succeeds.
             timeSwapBuff += timeInMilliseconds;
-            customHandler.removeCallbacks(updateTimerThread);
         } catch (Exception e) {
             Log.e("STOP_RECORDING_ERROR", "CHECK AUDIO.CLASS");
+        } finally {
+            // stop() throws after a press too short to record anything: the counter is stopped
+            // and the recorder released all the same.
+            customHandler.removeCallbacks(updateTimerThread);
+            if (mRecorder != null) {
+                mRecorder.release();
+                mRecorder = null;
+            }
         }
     }
 
@@ -446,10 +454,15 @@ public class DiscussionActivity extends MyActivity implements View.OnClickListen
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setDataSource(url);
 
-        // prepare() is synchronous, so a remote url is buffered on the calling thread before
-        // playback starts.
-        mediaPlayer.prepare();
-        mediaPlayer.start();
+        // prepareAsync() buffers the remote url off the calling thread. Playback starts once it
+        // is prepared.
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mp.start();
+            }
+        });
+        mediaPlayer.prepareAsync();
     }
 
     public void killMediaPlayer() {
@@ -490,13 +503,16 @@ public class DiscussionActivity extends MyActivity implements View.OnClickListen
             @Override
             public void run() {
                 // Progress is a percentage: 15000 ms played of 60000 ms gives 25. With a duration
-                // of 0 the ratio is NaN, whose intValue() is 0.
-                Double position = Double.valueOf(mediaPlayer.getCurrentPosition());
-                Double duration = Double.valueOf(mediaPlayer.getDuration());
-                Double res = (position / duration) * 100;
+                // of 0 the ratio is NaN, whose intValue() is 0. The duration is only known once
+                // the player is prepared and playing.
+                if (mediaPlayer.isPlaying()) {
+                    Double position = Double.valueOf(mediaPlayer.getCurrentPosition());
+                    Double duration = Double.valueOf(mediaPlayer.getDuration());
+                    Double res = (position / duration) * 100;
 
-                ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
-                progressBar.setProgress(res.intValue());
+                    ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
+                    progressBar.setProgress(res.intValue());
+                }
 
                 // Polls every 100 ms until the popup's dismiss listener removes it.
                 handler.postDelayed(this, 100);
@@ -741,6 +757,10 @@ public class DiscussionActivity extends MyActivity implements View.OnClickListen
             // VideoPath receives the resolved path alongside the uri before encoding.
             VideoPath.setVideoPath(getRealPathFromUri(getApplicationContext(), uriVideo), uriVideo);
             file_base_64 = encoder(uriVideo);
+            // A clip that is too long, too large or unreadable has been refused with a message:
+            // nothing is sent.
+            if (file_base_64.isEmpty())
+                return;
 
             try {
                 type_envoi = "2";
@@ -769,6 +789,10 @@ public class DiscussionActivity extends MyActivity implements View.OnClickListen
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             return cursor.getString(column_index);
+        } catch (Exception e) {
+            // A document provider may give no cursor or no DATA column: the path is then unknown.
+            e.printStackTrace();
+            return null;
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -895,13 +919,13 @@ public class DiscussionActivity extends MyActivity implements View.OnClickListen
         }
 
         // An empty string is returned when the clip is too long, too large or cannot be read.
-        // Callers send the reply anyway, with an empty file field.
+        // The caller then sends nothing.
         return encodedString;
     }
 
     /**
      * Playback is stopped when the screen leaves view, but the player is kept. A later popup
-     * releases it through killMediaPlayer.
+     * releases it through killMediaPlayer, or the screen's end does.
      */
     @Override
     public void onStop() {
@@ -916,6 +940,15 @@ public class DiscussionActivity extends MyActivity implements View.OnClickListen
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The progress poll goes first, as it reads the player.
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
+        killMediaPlayer();
     }
 
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,6 +22,7 @@ import android.content.pm.PackageManager;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -32,19 +34,26 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /**
  * The discussion of a question: read-only for a citizen, answered by its élu by text, audio or video.
  */
 public class DiscussionTest extends AppTest {
 
-    /** The phone's media store, as the video picker answers: a video with its path. */
+    /**
+     * The phone's media store, as the video picker answers: a video with its path, or under
+     * "document" a document provider's, which gives no path.
+     */
     public static class Videos extends ContentProvider {
         static File video;
 
@@ -55,8 +64,9 @@ public class DiscussionTest extends AppTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{video.getAbsolutePath()});
+            boolean document = uri.getPathSegments().get(0).equals("document");
+            MatrixCursor cursor = new MatrixCursor(new String[]{document ? OpenableColumns.DISPLAY_NAME : MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{document ? video.getName() : video.getAbsolutePath()});
             return cursor;
         }
 
@@ -99,6 +109,14 @@ public class DiscussionTest extends AppTest {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.RECORD_AUDIO})
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
         return discussion;
+    }
+
+    private static void pickVideo(DiscussionActivity discussion, Uri uri) {
+        discussion.findViewById(R.id.btn_video_picker).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(discussion).getNextStartedActivity();
+        shadowOf(discussion).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
     private static JSONObject lastRow(DiscussionActivity discussion) {
@@ -159,12 +177,31 @@ public class DiscussionTest extends AppTest {
         assertArrayEquals(recording, get("upload/audio/" + row.getString("file")));
 
         String url = discussion.getString(R.string.URL_WEB) + "upload/audio/" + row.getString("file");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(4000, 2000));
         ListView thread = discussion.findViewById(R.id.list_reponses);
+        long tap = SystemClock.uptimeMillis();
         thread.performItemClick(null, discussion.list_reponses.size() - 1, 0);
+        // The audio is fetched off the main thread: the tap returns at once, playback follows.
+        assertEquals(tap, SystemClock.uptimeMillis());
         assertNotNull(inPopup(R.id.progressBar1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(discussion.mediaPlayer.isPlaying());
         inPopup(R.id.touch_outside).performClick();
         assertNull(inPopup(R.id.progressBar1));
+
+        // A second recording starts and counts; held up to the 60 s limit, it is offered once.
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(audio, MotionEvent.ACTION_DOWN);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals("00:05", text(discussion, R.id.compteur));
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        discussion.onInfo(null, 800, 0);
+        touch(audio, MotionEvent.ACTION_UP);
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        assertEquals(discussion.getString(R.string.msg_success_rep), snackbar(discussion));
+        assertEquals("1", lastRow(discussion).getString("type"));
     }
 
     @Test
@@ -177,14 +214,20 @@ public class DiscussionTest extends AppTest {
         Uri uri = Uri.parse("content://media.test/video/1");
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
+        Uri document = Uri.parse("content://media.test/document/2");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), document),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "40000");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 
-        discussion.findViewById(R.id.btn_video_picker).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent chooser = shadowOf(discussion).getNextStartedActivity();
-        shadowOf(discussion).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
+        // A clip of 40 s, from a provider that gives no path: refused with a message, nothing sent.
+        int rows = discussion.list_reponses.size();
+        pickVideo(discussion, document);
+        settle();
+        assertEquals("Merci de choisir une video qui ne dépasse pas 30 secondes", ShadowToast.getTextOfLatestToast());
+        assertEquals(rows, discussion.list_reponses.size());
+
+        pickVideo(discussion, uri);
         assertEquals(discussion.getString(R.string.msg_success_rep), snackbar(discussion));
 
         JSONObject row = lastRow(discussion);
