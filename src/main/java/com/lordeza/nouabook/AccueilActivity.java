@@ -1,6 +1,7 @@
 package com.lordeza.nouabook;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActionBarDrawerToggle;
@@ -72,6 +73,10 @@ public class AccueilActivity extends MyActivity
      * against.
      */
     JSONArray lastSearch = new JSONArray();
+    /**
+     * The 3 characters of the last server search, whose answer lastSearch holds or will hold.
+     */
+    String lastSearchKey = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -272,13 +277,15 @@ public class AccueilActivity extends MyActivity
                 code_elu = "";
                 String out = edit_recherche.getText().toString();
                 // Fewer than 3 characters hides the suggestions. Exactly 3 asks the server. More
-                // than 3 only filters the last server answer, with no new request. For example,
-                // typing "ben" fetches from the server, then "bena" filters those results locally.
+                // than 3 filters the last server answer, with no new request, as long as it was
+                // asked for the same first 3 characters. For example, typing "ben" fetches from
+                // the server, then "bena" filters those results locally, while "benali" pasted at
+                // once asks for "ben" first.
                 if (out.length() < 3) {
                     list_elu.setVisibility(View.GONE);
                     findViewById(R.id.progress_elu).setVisibility(View.GONE);
-                } else if (out.length() == 3) {
-                    rechercheElu(out);
+                } else if (out.length() == 3 || !out.substring(0, 3).equalsIgnoreCase(lastSearchKey)) {
+                    rechercheElu(out.substring(0, 3));
                 } else {
                     RechercheLocale(out);
                 }
@@ -425,10 +432,11 @@ public class AccueilActivity extends MyActivity
                                 region_adapter.notifyDataSetChanged();
 
                                 // regions has just been replaced, so the localité list is reset to
-                                // the placeholder alone.
+                                // the placeholder alone, then refilled for a region still selected.
                                 localite_list.clear();
                                 localite_list.add(jo_init);
                                 localite_adapter.notifyDataSetChanged();
+                                spinner_region.getOnItemSelectedListener().onItemSelected(spinner_region, null, spinner_region.getSelectedItemPosition(), 0);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -481,13 +489,14 @@ public class AccueilActivity extends MyActivity
     }
 
     /**
-     * This runs when the field holds exactly 3 characters. It fills the cache that RechercheLocale
+     * This runs with the first 3 characters of the field. It fills the cache that RechercheLocale
      * filters for longer input.
      */
-    private void rechercheElu(String name) {
+    private void rechercheElu(final String name) {
+        lastSearchKey = name;
         findViewById(R.id.progress_elu).setVisibility(View.VISIBLE);
-        // The name is lowercased and only spaces are escaped before it is put in the query.
-        String url = getString(R.string.URL_WEB) + getString(R.string.URL_MOBILE) + "Elu/searchName?flname=" + name.toLowerCase().replace(" ", "%20");
+        // The name is lowercased and URL-encoded before it is put in the query.
+        String url = getString(R.string.URL_WEB) + getString(R.string.URL_MOBILE) + "Elu/searchName?flname=" + Uri.encode(name.toLowerCase());
         Log.e("url", "url=" + url);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                 url,
@@ -496,12 +505,23 @@ public class AccueilActivity extends MyActivity
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.e("response", "response: " + response);
+                        // A newer search has been asked for since: this answer is dropped.
+                        if (!name.equals(lastSearchKey))
+                            return;
                         try {
                             boolean status = response.getBoolean("status");
                             if (status) {
                                 // The cache is replaced only on a successful status.
                                 // RechercheLocale later filters whatever this last set holds.
                                 lastSearch = response.getJSONArray("results");
+                                // The text changed while the request ran: a longer one filters
+                                // the answer, a shorter one shows no suggestions.
+                                String out = edit_recherche.getText().toString();
+                                if (!out.equals(name)) {
+                                    if (out.length() > 3)
+                                        RechercheLocale(out);
+                                    return;
+                                }
                                 elu_list.clear();
                                 elu_list_details.clear();
                                 // An empty result still clears both lists and refreshes the
@@ -523,6 +543,9 @@ public class AccueilActivity extends MyActivity
                                     findViewById(R.id.progress_elu).setVisibility(View.GONE);
                                     elu_adapter.notifyDataSetChanged();
                                 }
+                            } else {
+                                list_elu.setVisibility(View.GONE);
+                                findViewById(R.id.progress_elu).setVisibility(View.GONE);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -113,8 +113,11 @@ public class MainActivity extends Activity{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // No answer (offline, time-out): the stored session is kept for the next
+                        // start, and the splash goes on.
                         error.printStackTrace();
-                        deconnexion();
+                        chargement = new Chargement();
+                        chargement.execute();
                     }
                 }) {
 
@@ -183,8 +186,11 @@ public class MainActivity extends Activity{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // No answer (offline, time-out): the stored session is kept for the next
+                        // start, and the splash goes on.
                         error.printStackTrace();
-                        deconnexion();
+                        chargement = new Chargement();
+                        chargement.execute();
                     }
                 }) {
 
@@ -253,8 +259,11 @@ public class MainActivity extends Activity{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // No answer (offline, time-out): the stored session is kept for the next
+                        // start, and the splash goes on.
                         error.printStackTrace();
-                        deconnexion();
+                        chargement = new Chargement();
+                        chargement.execute();
                     }
                 }) {
 

@@ -64,6 +64,8 @@ public class PoserQuestionActivity extends MyActivity implements View.OnClickLis
     boolean elu_choisie=false;
 
     JSONArray lastSearch=new JSONArray();
+    // The 3 characters of the last server search, whose results lastSearch holds or will hold.
+    String lastSearchKey="";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,8 +145,9 @@ public class PoserQuestionActivity extends MyActivity implements View.OnClickLis
                         findViewById(R.id.progress_elu).setVisibility(View.GONE);
                     } else {
                         // server search at 3 characters, then local filtering of the last results
-                        if (key.length() == 3) {
-                            rechercheElu(key);
+                        // when they were asked for the same first 3 characters
+                        if (key.length() == 3 || !key.substring(0, 3).equalsIgnoreCase(lastSearchKey)) {
+                            rechercheElu(key.substring(0, 3));
                         } else {
                             RechercheLocale(key);
                         }
@@ -191,7 +194,8 @@ public class PoserQuestionActivity extends MyActivity implements View.OnClickLis
         }
     }
 
-    private void rechercheElu(String key) {
+    private void rechercheElu(final String key) {
+        lastSearchKey=key;
         findViewById(R.id.progress_elu).setVisibility(View.VISIBLE);
         // The key is lowercased and URL-encoded before it goes into the query string.
         String url= getString(R.string.URL_WEB)+getString(R.string.URL_MOBILE)+"Elu/searchName?flname="+Uri.encode(key.toLowerCase());
@@ -202,11 +206,22 @@ public class PoserQuestionActivity extends MyActivity implements View.OnClickLis
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.e("response", "response: " + response);
+                        // A newer search has been sent since: these results are dropped.
+                        if (!key.equals(lastSearchKey))
+                            return;
                         try {
                             if (response.getBoolean("status")) {
                                 // lastSearch is kept as the raw server array. RechercheLocale
                                 // filters it for keys longer than 3.
                                 lastSearch = response.getJSONArray("results");
+                                // The text changed while the request ran: a longer one filters
+                                // the results, a shorter one shows no suggestions.
+                                String now = edit_elu.getText().toString();
+                                if (!now.equals(key)) {
+                                    if (now.length() > 3)
+                                        RechercheLocale(now);
+                                    return;
+                                }
                                 elu_list.clear();
                                 if (lastSearch.length() > 0) {
                                     for (int z = 0; z < lastSearch.length(); z++) {
@@ -228,6 +243,9 @@ public class PoserQuestionActivity extends MyActivity implements View.OnClickLis
                                     findViewById(R.id.progress_elu).setVisibility(View.GONE);
                                     elu_adapter.notifyDataSetChanged();
                                 }
+                            } else {
+                                list_elu.setVisibility(View.GONE);
+                                findViewById(R.id.progress_elu).setVisibility(View.GONE);
                             }
 
                         } catch (Exception e) {

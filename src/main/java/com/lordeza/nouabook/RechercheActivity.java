@@ -1,6 +1,7 @@
 package com.lordeza.nouabook;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActionBarDrawerToggle;
@@ -73,6 +74,10 @@ public class RechercheActivity extends MyActivity implements View.OnClickListene
      * locally instead of querying again.
      */
     JSONArray lastSearch = new JSONArray();
+    /**
+     * The 3 characters of the last server query, whose results lastSearch holds or will hold.
+     */
+    String lastSearchKey = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -227,8 +232,9 @@ public class RechercheActivity extends MyActivity implements View.OnClickListene
                     findViewById(R.id.progress_elu).setVisibility(View.GONE);
                 } else {
                     // 3 characters query the server, longer text filters the last results locally
-                    if (rech.length() == 3)
-                        rechercheElu(rech);
+                    // when they were asked for the same first 3 characters
+                    if (rech.length() == 3 || !rech.substring(0, 3).equalsIgnoreCase(lastSearchKey))
+                        rechercheElu(rech.substring(0, 3));
                     else
                         RechercheLocale(rech);
                 }
@@ -260,12 +266,13 @@ public class RechercheActivity extends MyActivity implements View.OnClickListene
     }
 
     /**
-     * Asks the server for officials matching the first 3 characters. The query is lowercased, and
-     * only spaces are encoded (as %20).
+     * Asks the server for officials matching the first 3 characters. The query is lowercased and
+     * URL-encoded.
      */
-    private void rechercheElu(String rech) {
+    private void rechercheElu(final String rech) {
+        lastSearchKey = rech;
         findViewById(R.id.progress_elu).setVisibility(View.VISIBLE);
-        String url = getString(R.string.URL_WEB) + getString(R.string.URL_MOBILE) + "Elu/searchName?flname=" + rech.toLowerCase().replace(" ", "%20");
+        String url = getString(R.string.URL_WEB) + getString(R.string.URL_MOBILE) + "Elu/searchName?flname=" + Uri.encode(rech.toLowerCase());
         Log.e("url", "url=" + url);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 url, null,
@@ -273,11 +280,22 @@ public class RechercheActivity extends MyActivity implements View.OnClickListene
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.e("response", "response: " + response);
+                        // A newer query has been sent since: these results are dropped.
+                        if (!rech.equals(lastSearchKey))
+                            return;
                         try {
                             // lastSearch and the suggestion lists are replaced only when status is
                             // true.
                             if (response.getBoolean("status")) {
                                 lastSearch = response.getJSONArray("results");
+                                // The text changed while the request ran: a longer one filters
+                                // the results, a shorter one shows no suggestions.
+                                String now = edit_recherche.getText().toString();
+                                if (!now.equals(rech)) {
+                                    if (now.length() > 3)
+                                        RechercheLocale(now);
+                                    return;
+                                }
                                 elu_list.clear();
                                 elu_list_details.clear();
                                 if (lastSearch.length() > 0) {
@@ -300,6 +318,9 @@ public class RechercheActivity extends MyActivity implements View.OnClickListene
                                     findViewById(R.id.progress_elu).setVisibility(View.GONE);
                                     elu_adapter.notifyDataSetChanged();
                                 }
+                            } else {
+                                list_elu.setVisibility(View.GONE);
+                                findViewById(R.id.progress_elu).setVisibility(View.GONE);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -323,9 +344,7 @@ public class RechercheActivity extends MyActivity implements View.OnClickListene
 
     /**
      * Filters lastSearch by case-insensitive substring on "prenom nom". Example: with prenom "Abc"
-     * and nom "Def", input "c de" matches, because "abc def" contains "c de". Text that goes from
-     * under 3 to more than 3 characters in one edit never reaches rechercheElu. It filters
-     * whatever lastSearch already holds.
+     * and nom "Def", input "c de" matches, because "abc def" contains "c de".
      */
     private void RechercheLocale(String rech) {
         findViewById(R.id.progress_elu).setVisibility(View.VISIBLE);

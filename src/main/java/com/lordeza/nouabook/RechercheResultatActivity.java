@@ -1,6 +1,7 @@
 package com.lordeza.nouabook;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActionBarDrawerToggle;
@@ -148,12 +149,12 @@ public class RechercheResultatActivity extends MyActivity implements View.OnClic
 
 
     /**
-     * Name search with the full key rather than 3 characters. It is lowercased, with only spaces
-     * encoded as %20, matching RechercheActivity.rechercheElu.
+     * Name search with the full key rather than 3 characters. It is lowercased and URL-encoded,
+     * matching RechercheActivity.rechercheElu.
      */
     private void rechercheParNom(final String key) {
         setCharging(View.VISIBLE);
-        String url = getString(R.string.URL_WEB) + getString(R.string.URL_MOBILE) + "Elu/searchName?flname=" + key.toLowerCase().replace(" ", "%20");
+        String url = getString(R.string.URL_WEB) + getString(R.string.URL_MOBILE) + "Elu/searchName?flname=" + Uri.encode(key.toLowerCase());
         Log.e("url", "url=" + url);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 url, null,

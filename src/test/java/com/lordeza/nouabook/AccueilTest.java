@@ -47,6 +47,14 @@ public class AccueilTest extends AppTest {
         Intent intent = nextStarted();
         assertEquals(DetailsEluActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("5", new JSONObject(intent.getStringExtra("elu")).getString("code_elu"));
+
+        // A fourth letter typed before the answer to the first three filters that answer.
+        org.json.JSONArray before = accueil.lastSearch;
+        type(accueil, R.id.edit_recherche, "sal");
+        type(accueil, R.id.edit_recherche, "sala");
+        waitFor(() -> accueil.lastSearch != before);
+        assertEquals(1, suggestions.getAdapter().getCount());
+        assertEquals("Amira Ben Salah", ((JSONObject) accueil.elu_list.get(0)).getString("libelle"));
     }
 
     @Test

@@ -33,6 +33,17 @@ public class RechercheTest extends AppTest {
     }
 
     @Test
+    public void suggestionsFollowALetterTypedWhileTheyLoad() throws Exception {
+        loginCitoyen();
+        RechercheActivity recherche = Robolectric.buildActivity(RechercheActivity.class).setup().get();
+        type(recherche, R.id.edit_recherche, "sal");
+        type(recherche, R.id.edit_recherche, "sala");
+        waitFor(() -> recherche.lastSearch.length() > 0);
+        assertEquals(1, count(recherche, R.id.list_elu));
+        assertEquals("Amira Ben Salah", recherche.elu_list.get(0).getString("libelle"));
+    }
+
+    @Test
     public void nameOfFewerThanThreeLettersIsRefused() {
         loginCitoyen();
         RechercheActivity recherche = Robolectric.buildActivity(RechercheActivity.class).setup().get();
