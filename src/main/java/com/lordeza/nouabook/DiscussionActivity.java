@@ -526,7 +526,9 @@ public class DiscussionActivity extends MyActivity implements View.OnClickListen
             public void onDismiss() {
 
                 // Closing the popup stops playback but keeps the player object until the next
-                // playAudio or onStop.
+                // playAudio or the screen's end. A player still preparing does not start
+                // afterwards.
+                mediaPlayer.setOnPreparedListener(null);
                 mediaPlayer.stop();
                 handler.removeCallbacks(progressUpdater);
             }
@@ -931,6 +933,8 @@ public class DiscussionActivity extends MyActivity implements View.OnClickListen
     public void onStop() {
         super.onStop();
         if (mediaPlayer != null) {
+            // A player still preparing does not start once the screen is left.
+            mediaPlayer.setOnPreparedListener(null);
             if (mediaPlayer.isPlaying()) {
                 Log.e("hsgdvhjdsgjhc", "enter");
                 mediaPlayer.stop();
