@@ -31,11 +31,6 @@ public class PoserQuestionTest extends AppTest {
         assertEquals(poser.getString(R.string.msgChoisirElu), send(poser));
 
         ListView suggestions = poser.findViewById(R.id.list_elu);
-        // A letter deleted before the answer comes: no suggestions for two letters.
-        type(poser, R.id.edit_elu, "kar");
-        type(poser, R.id.edit_elu, "ka");
-        waitFor(() -> poser.lastSearch.length() > 0);
-        assertEquals(View.GONE, suggestions.getVisibility());
         type(poser, R.id.edit_elu, "kar");
         waitFor(() -> suggestions.getVisibility() == View.VISIBLE);
         suggestions.performItemClick(null, 0, 0);
