@@ -206,11 +206,11 @@ public class DiscussionActivity extends MyActivity implements View.OnClickListen
         btn_audio.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
 
                 // Returning false leaves the event to the button's own touch handling. The
                 // listener still sees ACTION_UP, which stops the recording started on ACTION_DOWN.
-                final int action = arg1.getAction();
+                final int action = event.getAction();
 
                 if (action == MotionEvent.ACTION_UP) {
                     // Only a recording still going is stopped here: one that reached its limit has
@@ -344,14 +344,12 @@ public class DiscussionActivity extends MyActivity implements View.OnClickListen
     };
 
     @Override
-    public void onInfo(MediaRecorder what, int extra, int i) {
+    public void onInfo(MediaRecorder mr, int what, int extra) {
 
-        Log.e("ddd", "i=" + extra);
-        // The second callback parameter carries the info code, whatever its name here. 800 is
-        // MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, which fires once the 60000 ms
-        // limit set in startRecording is hit. Recording then stops as if the button had been
-        // released.
-        if (extra == 800) {
+        Log.e("ddd", "i=" + what);
+        // MEDIA_RECORDER_INFO_MAX_DURATION_REACHED fires once the 60000 ms limit set in
+        // startRecording is hit. Recording then stops as if the button had been released.
+        if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
             Log.v("AudioRecord", "Maximum Duration Reached");
             onRecord(false);
             mStartRecording = true;
