@@ -81,17 +81,17 @@ public class ListEluAdapter extends BaseAdapter {
 					new ImageLoader.ImageListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
-							arg0.printStackTrace();
+						public void onErrorResponse(VolleyError error) {
+							error.printStackTrace();
 
 						}
 
 						@Override
-						public void onResponse(ImageLoader.ImageContainer arg0, boolean arg1) {
+						public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 							// Volley can answer first with a null bitmap before the load finishes.
 							// Only a real bitmap is shown.
-							if (arg0.getBitmap() != null) {
-								BitmapDrawable drawable = new BitmapDrawable(arg0.getBitmap());
+							if (response.getBitmap() != null) {
+								BitmapDrawable drawable = new BitmapDrawable(response.getBitmap());
 								image.setImageBitmap(drawable.getBitmap());
 							} 
 						}  

@@ -86,15 +86,15 @@ public class ListReponsesAdapter extends BaseAdapter {
 					new ImageLoader.ImageListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
-							arg0.printStackTrace();
+						public void onErrorResponse(VolleyError error) {
+							error.printStackTrace();
 
 						}
 
 						@Override
-						public void onResponse(ImageLoader.ImageContainer arg0, boolean arg1) {
-							if (arg0.getBitmap() != null) {
-								BitmapDrawable drawable = new BitmapDrawable(arg0.getBitmap());
+						public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+							if (response.getBitmap() != null) {
+								BitmapDrawable drawable = new BitmapDrawable(response.getBitmap());
 								image.setImageBitmap(drawable.getBitmap());
 							} 
 						}  

@@ -46,13 +46,13 @@ public class PlusDeQuestionsAdapter extends BaseAdapter
      * Returns the position, not the JSONObject, so callers read entries from data.
      */
     @Override
-    public Object getItem(int arg0) {
-        return arg0;
+    public Object getItem(int pos) {
+        return pos;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int pos) {
+        return pos;
     }
 
     @Override

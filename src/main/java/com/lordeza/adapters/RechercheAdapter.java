@@ -45,13 +45,13 @@ public class RechercheAdapter extends BaseAdapter
      * Returns the position rather than the entry, so read data to get the JSONObject.
      */
     @Override
-    public Object getItem(int arg0) {
-        return arg0;
+    public Object getItem(int pos) {
+        return pos;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int pos) {
+        return pos;
     }
 
     @Override

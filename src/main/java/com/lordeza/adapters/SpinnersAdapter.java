@@ -38,13 +38,13 @@ public class SpinnersAdapter extends BaseAdapter
      * Returns the position, not the entry, so read data to get the JSONObject.
      */
     @Override
-    public Object getItem(int arg0) {
-        return arg0;
+    public Object getItem(int pos) {
+        return pos;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int pos) {
+        return pos;
     }
 
     @Override

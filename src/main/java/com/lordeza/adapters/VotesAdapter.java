@@ -39,13 +39,13 @@ public class VotesAdapter extends BaseAdapter
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return arg0;
+    public Object getItem(int pos) {
+        return pos;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int pos) {
+        return pos;
     }
 
     @Override

@@ -251,7 +251,7 @@ public class DetailsEluActivity extends MyActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void onResponse(ImageLoader.ImageContainer response, boolean arg1)
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate)
                 {
                     // Volley's ImageLoader can call onResponse first with no bitmap before the
                     // load finishes, so only a real bitmap replaces the image.

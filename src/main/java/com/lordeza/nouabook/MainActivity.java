@@ -349,7 +349,7 @@ public class MainActivity extends Activity{
 
         int myProgress ;
         @Override
-        protected Object doInBackground(Void... arg0) {
+        protected Object doInBackground(Void... params) {
             while(myProgress<100){
                 myProgress++;
                 publishProgress(myProgress);
