@@ -3,7 +3,6 @@ package com.lordeza.adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Build;
 import android.os.Bundle;
@@ -206,8 +205,7 @@ public class DiscussionAdapter extends BaseAdapter {
 						@Override
 						public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 							if (response.getBitmap() != null) {
-								BitmapDrawable drawable = new BitmapDrawable(response.getBitmap());
-								image.setImageBitmap(drawable.getBitmap());
+								image.setImageBitmap(response.getBitmap());
 							} 
 						}  
 					}); 

@@ -1,7 +1,6 @@
 package com.lordeza.adapters;
 
 import android.content.Context;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,8 +90,7 @@ public class ListEluAdapter extends BaseAdapter {
 							// Volley can answer first with a null bitmap before the load finishes.
 							// Only a real bitmap is shown.
 							if (response.getBitmap() != null) {
-								BitmapDrawable drawable = new BitmapDrawable(response.getBitmap());
-								image.setImageBitmap(drawable.getBitmap());
+								image.setImageBitmap(response.getBitmap());
 							} 
 						}  
 					});

@@ -1,7 +1,6 @@
 package com.lordeza.adapters;
 
 import android.content.Context;
-import android.graphics.drawable.BitmapDrawable;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -116,8 +115,7 @@ public class ListQuestionsReponsesAdapter extends BaseAdapter {
 				@Override
 				public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 					if (response.getBitmap() != null) {
-						BitmapDrawable drawable = new BitmapDrawable(response.getBitmap());
-						image.setImageBitmap(drawable.getBitmap());
+						image.setImageBitmap(response.getBitmap());
 					} 
 				}  
 			});

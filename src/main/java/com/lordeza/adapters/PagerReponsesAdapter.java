@@ -2,7 +2,6 @@ package com.lordeza.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
@@ -51,7 +50,7 @@ public class PagerReponsesAdapter extends PagerAdapter {
 
 		// The key returned by instantiateItem is the page view itself, so identity comparison is
 		// enough.
-		return view == ((View) object);
+		return view == object;
 	}
 
 	@Override
@@ -90,8 +89,7 @@ public class PagerReponsesAdapter extends PagerAdapter {
 				@Override
 				public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 					if (response.getBitmap() != null) {
-						BitmapDrawable drawable = new BitmapDrawable(response.getBitmap());
-						image.setImageBitmap(drawable.getBitmap());
+						image.setImageBitmap(response.getBitmap());
 					} 
 				}  
 			});

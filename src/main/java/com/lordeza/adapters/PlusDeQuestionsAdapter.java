@@ -1,7 +1,6 @@
 package com.lordeza.adapters;
 
 import android.content.Context;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,8 +95,7 @@ public class PlusDeQuestionsAdapter extends BaseAdapter
                     // when the image is not cached. It calls again once the image has loaded.
                     if (imageContainer.getBitmap() != null)
                     {
-                        BitmapDrawable img = new BitmapDrawable(imageContainer.getBitmap());
-                        imageView.setImageBitmap(img.getBitmap());
+                        imageView.setImageBitmap(imageContainer.getBitmap());
                     }
                 }
             });

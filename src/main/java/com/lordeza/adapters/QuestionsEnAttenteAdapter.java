@@ -3,7 +3,6 @@ package com.lordeza.adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
@@ -54,7 +53,7 @@ public class QuestionsEnAttenteAdapter extends PagerAdapter
      */
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((View) object);
+        return view == object;
     }
 
     @Override
@@ -94,8 +93,7 @@ public class QuestionsEnAttenteAdapter extends PagerAdapter
                 public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
                     if (imageContainer.getBitmap() != null)
                     {
-                        BitmapDrawable img = new BitmapDrawable(imageContainer.getBitmap());
-                        imageView.setImageBitmap(img.getBitmap());
+                        imageView.setImageBitmap(imageContainer.getBitmap());
                     }
                 }
             });

@@ -1,7 +1,6 @@
 package com.lordeza.adapters;
 
 import android.content.Context;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,8 +86,7 @@ public class RechercheAdapter extends BaseAdapter
                     // The photo is set only when a bitmap arrives.
                     if (imageContainer.getBitmap() != null)
                     {
-                        BitmapDrawable img = new BitmapDrawable(imageContainer.getBitmap());
-                        imageView.setImageBitmap(img.getBitmap());
+                        imageView.setImageBitmap(imageContainer.getBitmap());
                     }
                 }
             });

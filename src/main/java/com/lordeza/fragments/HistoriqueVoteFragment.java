@@ -92,7 +92,7 @@ public class HistoriqueVoteFragment extends Fragment implements View.OnClickList
                                 }
                                 else {
                                     for (int i = 0; i < res.length(); i++) {
-                                        JSONObject c = (JSONObject) res.getJSONObject(i);
+                                        JSONObject c = res.getJSONObject(i);
                                         listVotes.add(c);
                                     }
                                     myFragmentView.findViewById(R.id.aucun_resultat).setVisibility(View.GONE);
@@ -136,8 +136,6 @@ public class HistoriqueVoteFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-
-        int id = v.getId();
 
     }
 

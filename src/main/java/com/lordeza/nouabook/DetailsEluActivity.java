@@ -2,7 +2,6 @@ package com.lordeza.nouabook;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActionBarDrawerToggle;
@@ -257,8 +256,7 @@ public class DetailsEluActivity extends MyActivity implements View.OnClickListen
                     // load finishes, so only a real bitmap replaces the image.
                     if (response.getBitmap() != null)
                     {
-                        BitmapDrawable drawable = new BitmapDrawable(response.getBitmap());
-                        image.setImageBitmap(drawable.getBitmap());
+                        image.setImageBitmap(response.getBitmap());
                     }
                 }
             });

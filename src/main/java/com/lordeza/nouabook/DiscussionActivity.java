@@ -970,11 +970,9 @@ public class DiscussionActivity extends MyActivity implements View.OnClickListen
 
                 try {
                     if (response.getBoolean("status")) {
-                        // Builds a copy of the response before reading "results". Only status true
-                        // fills the list. Any other status leaves the loading indicator cleared
-                        // and the list unchanged.
-                        JSONObject jsn = new JSONObject(String.valueOf(response));
-                        JSONObject jsObject = jsn.getJSONObject("results");
+                        // Only status true fills the list. Any other status leaves the loading
+                        // indicator cleared and the list unchanged.
+                        JSONObject jsObject = response.getJSONObject("results");
 
                         String nom = "", prenom = "";
                         String url_img = "";

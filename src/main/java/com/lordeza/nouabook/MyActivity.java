@@ -6,7 +6,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -119,8 +118,7 @@ public class MyActivity extends FragmentActivity implements View.OnClickListener
                     // nothing is cached, then again when loading finishes. The null check skips
                     // the first call.
                     if (response.getBitmap() != null) {
-                        BitmapDrawable ob = new BitmapDrawable(response.getBitmap());
-                        image.setImageBitmap(ob.getBitmap());
+                        image.setImageBitmap(response.getBitmap());
                     }
                 }
             });

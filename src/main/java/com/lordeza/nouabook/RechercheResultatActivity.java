@@ -209,7 +209,6 @@ public class RechercheResultatActivity extends MyActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        v.getId();
     }
 
 }

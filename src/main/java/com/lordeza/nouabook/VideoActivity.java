@@ -24,12 +24,6 @@ public class VideoActivity extends MyActivity implements View.OnClickListener {
     private DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
 
-    /**
-     * Instantiates a new Video activity.
-     */
-    public VideoActivity() {
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

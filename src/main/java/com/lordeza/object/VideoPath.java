@@ -13,9 +13,6 @@ public class VideoPath extends Application {
     static boolean recorder;
     static  Uri UriVideo;
 
-    public VideoPath() {
-    }
-
     /**
      * Sets video path.
      *

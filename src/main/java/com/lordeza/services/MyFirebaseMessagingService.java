@@ -78,7 +78,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String title = data.getString("title");
             String text = data.getString("text");
             String type = data.getString("type");
-            int i;
             NotificationManager mNotificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -103,12 +102,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // update and opens the main screen.
             if (type.equals("0")) {
 
-
-                i = id;
-
                 // The request code equals the notification id, so each of the two ids keeps its
                 // own pending intent. FLAG_ONE_SHOT lets it fire only once.
-                PendingIntent pIntent = PendingIntent.getActivity(this, i, new Intent(getApplicationContext(), NotificationsActivity.class), PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pIntent = PendingIntent.getActivity(this, id, new Intent(getApplicationContext(), NotificationsActivity.class), PendingIntent.FLAG_ONE_SHOT);
 
                 Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -125,7 +121,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Notification notification = mBuilder.build();
 
                 // Same id as the helper's post above, so on API 26 and later this one replaces it.
-                mNotificationManager.notify(i, notification);
+                mNotificationManager.notify(id, notification);
 
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
@@ -158,29 +154,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 boolean obligatoire = Boolean.parseBoolean(obligatoire_in);
                 MiseAJour.setMiseAJour(getApplicationContext(), obligatoire);
 
+                PendingIntent pIntent = PendingIntent.getActivity(this, id, new Intent(getApplicationContext(), MainActivity.class), PendingIntent.FLAG_ONE_SHOT);
 
-                {
+                Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-                    i = id;
-
-                    PendingIntent pIntent = PendingIntent.getActivity(this, i, new Intent(getApplicationContext(), MainActivity.class), PendingIntent.FLAG_ONE_SHOT);
-
-                    Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-
-                    NotificationCompat.Builder mBuilder =
-                            new NotificationCompat.Builder(this)
-                                    .setSmallIcon(R.mipmap.ic_launcher)
-                                    .setContentTitle(title)
-                                    .setContentText(text)
-                                    .setAutoCancel(true)
-                                    .setSound(notificationSound)
-                                    .setContentIntent(pIntent);
+                NotificationCompat.Builder mBuilder =
+                        new NotificationCompat.Builder(this)
+                                .setSmallIcon(R.mipmap.ic_launcher)
+                                .setContentTitle(title)
+                                .setContentText(text)
+                                .setAutoCancel(true)
+                                .setSound(notificationSound)
+                                .setContentIntent(pIntent);
 
 
-                    Notification notification = mBuilder.build();
+                Notification notification = mBuilder.build();
 
-                    mNotificationManager.notify(i, notification);
-                }
+                mNotificationManager.notify(id, notification);
             }
         } catch (JSONException e) {
             e.printStackTrace();
