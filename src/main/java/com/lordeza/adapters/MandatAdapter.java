@@ -74,13 +74,13 @@ public class MandatAdapter extends BaseAdapter {
 
 			// parse throws ParseException on any other format. Because fields are set in order, a
 			// bad date_fin still leaves date_debut shown but skips fonction and the presidents.
-			Date oneWayTripDate = input.parse(date_debut);                 
-			date_debut_f = output.format(oneWayTripDate);    
+			Date date = input.parse(date_debut);                 
+			date_debut_f = output.format(date);    
 
 			((TextView)vi.findViewById(R.id.date_debut)).setText(c.getString(R.string.date_debut)+" : "+date_debut_f);
 
-			oneWayTripDate = input.parse(date_fin);                 
-			date_fin_f = output.format(oneWayTripDate);    
+			date = input.parse(date_fin);                 
+			date_fin_f = output.format(date);    
 
 			((TextView)vi.findViewById(R.id.date_fin)).setText(c.getString(R.string.date_fin)+" : "+date_fin_f);     
 			((TextView)vi.findViewById(R.id.txt)).setText(c.getString(R.string.fonction)+" : "+fonction);

@@ -30,7 +30,7 @@ public class HistoriqueMandatFragment extends Fragment implements View.OnClickLi
     MandatAdapter adapter;
     ListView liste;
     View myFragmentView;
-    ArrayList<JSONObject> listVotes=new ArrayList<>();
+    ArrayList<JSONObject> listMandats=new ArrayList<>();
     String code_elu="";
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -39,7 +39,7 @@ public class HistoriqueMandatFragment extends Fragment implements View.OnClickLi
         myFragmentView = inflater.inflate(R.layout.fragment_mes_q_r, container, false);
 
         liste = (ListView)myFragmentView.findViewById(R.id.list);
-        adapter = new MandatAdapter(getContext(), listVotes);
+        adapter = new MandatAdapter(getContext(), listMandats);
         liste.setAdapter(adapter);
         Bundle arg = getArguments();
 
@@ -59,7 +59,7 @@ public class HistoriqueMandatFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * The adapter holds listVotes by reference, so results are cleared and refilled in place
+     * The adapter holds listMandats by reference, so results are cleared and refilled in place
      * rather than assigned as a new list.
      */
     private void loadMandat(){
@@ -82,7 +82,7 @@ public class HistoriqueMandatFragment extends Fragment implements View.OnClickLi
                                 JSONArray res = response.getJSONArray("results");
                                 // The list is cleared only when status is true. A false status or
                                 // a parse failure leaves the earlier rows on screen.
-                                listVotes.clear();
+                                listMandats.clear();
                                 // An empty result shows the empty-state message and hides
                                 // btn_poser_q from fragment_mes_q_r.
                                 if(res.length()==0){
@@ -93,7 +93,7 @@ public class HistoriqueMandatFragment extends Fragment implements View.OnClickLi
                                 else {
                                     for (int i = 0; i < res.length(); i++) {
                                         JSONObject c = res.getJSONObject(i);
-                                        listVotes.add(c);
+                                        listMandats.add(c);
                                     }
                                     myFragmentView.findViewById(R.id.aucun_resultat).setVisibility(View.GONE);
                                 }

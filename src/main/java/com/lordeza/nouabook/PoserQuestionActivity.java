@@ -226,12 +226,12 @@ public class PoserQuestionActivity extends MyActivity implements View.OnClickLis
                                 if (lastSearch.length() > 0) {
                                     for (int z = 0; z < lastSearch.length(); z++) {
                                         JSONObject o = lastSearch.getJSONObject(z);
-                                        JSONObject e=new JSONObject();
+                                        JSONObject j=new JSONObject();
                                         // The label is "prenom nom". RechercheLocale builds the
                                         // same string, so local matches agree with what is shown.
-                                        e.put("libelle", o.getString("prenom") + " " + o.getString("nom"));
-                                        e.put("code", o.getString("code_elu"));
-                                        elu_list.add(e);
+                                        j.put("libelle", o.getString("prenom") + " " + o.getString("nom"));
+                                        j.put("code", o.getString("code_elu"));
+                                        elu_list.add(j);
                                     }
                                     // The list is shown only when the search returned at least one
                                     // elu.
@@ -280,10 +280,10 @@ public class PoserQuestionActivity extends MyActivity implements View.OnClickLis
                     // The match is a case-insensitive substring of "prenom nom". A key that
                     // contains the space can match across the first and last name.
                     if (libelle.toLowerCase().contains(key.toLowerCase())) {
-                        JSONObject e=new JSONObject();
-                        e.put("libelle", o.getString("prenom") + " " + o.getString("nom"));
-                        e.put("code", o.getString("code_elu"));
-                        elu_list.add(e);
+                        JSONObject j=new JSONObject();
+                        j.put("libelle", o.getString("prenom") + " " + o.getString("nom"));
+                        j.put("code", o.getString("code_elu"));
+                        elu_list.add(j);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

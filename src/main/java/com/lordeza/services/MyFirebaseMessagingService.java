@@ -68,12 +68,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private void sendNotification(JSONObject obje) {
+    private void sendNotification(JSONObject payload) {
 
         try {
             // title, text and type are required. A missing one throws JSONException and nothing is
             // shown.
-            JSONObject data = obje.getJSONObject("data");
+            JSONObject data = payload.getJSONObject("data");
 
             String title = data.getString("title");
             String text = data.getString("text");
