@@ -229,7 +229,7 @@ public class DiscussionAdapter extends BaseAdapter {
 		try
 		{
 			mediaMetadataRetriever = new MediaMetadataRetriever();
-			if (Build.VERSION.SDK_INT >= 14)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				mediaMetadataRetriever.setDataSource(videoPath, new HashMap<String, String>());
 			else
 				mediaMetadataRetriever.setDataSource(videoPath);

@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.lordeza.object.AppController;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -88,7 +89,7 @@ public class ModifierPswActivity extends MyActivity implements View.OnClickListe
                         error.printStackTrace();
                         setCharging(View.GONE);
                         try {
-                            if(error.networkResponse.statusCode == 400)
+                            if(error.networkResponse.statusCode == HttpURLConnection.HTTP_BAD_REQUEST)
                                 Snackbar.make(findViewById(R.id.content), getString(R.string.msgErreurPsw),Snackbar.LENGTH_LONG).show();
                             else
                                 Snackbar.make(findViewById(R.id.content), getString(R.string.msgErreur),Snackbar.LENGTH_LONG).show();

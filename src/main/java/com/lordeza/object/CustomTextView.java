@@ -54,8 +54,7 @@ public class CustomTextView extends TextView {
         }
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
         if (a != null) {
-            // first attribute of the styleable: asset path of the font
-            String typefaceAssetPath = a.getString(0);
+            String typefaceAssetPath = a.getString(R.styleable.CustomTextView_fontAsset);
             // Without the attribute the view keeps the typeface from its style.
             if (typefaceAssetPath != null) {
                 Typeface typeface;
